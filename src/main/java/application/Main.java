@@ -8,6 +8,8 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Alert.AlertType;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
@@ -81,9 +83,11 @@ public class Main extends Application {
 						twitterContoller.setAccessToken(code);
 					} catch (TwitterException | IOException e) {
 						e.printStackTrace();
+						new Alert(AlertType.ERROR, e.toString()).show();
+						return;
 					}
-					// The program exits after one attempt to store the token, whether or not that
-					// attempt threw.
+					// The program exits once the token is stored; a failure is shown and the window
+					// stays open.
 					end();
 				}
 			});
