@@ -38,7 +38,7 @@ public class TwitterControll {
 	 * 读取保存的access token，Twitter接受时返回true
 	 */
 	public boolean setAPI() throws IOException, ClassNotFoundException {
-		if (!writeFile.exit()) {
+		if (!writeFile.exists()) {
 			return false;
 		}
 		twitter.setOAuthAccessToken((AccessToken) writeFile.readObject());

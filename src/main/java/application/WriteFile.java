@@ -45,7 +45,7 @@ public class WriteFile {
 		return path;
 	}
 
-	public boolean exit() {
+	public boolean exists() {
 		if (getFile().exists()) {
 			return true;
 		}

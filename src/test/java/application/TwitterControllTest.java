@@ -75,7 +75,7 @@ public class TwitterControllTest {
 			twitterContoller.setAccessToken(pin + "0");
 			fail("wrong PIN accepted");
 		} catch (TwitterException e) {
-			assertFalse(twitterContoller.writeFile.exit());
+			assertFalse(twitterContoller.writeFile.exists());
 		}
 		twitterContoller.writeFile.saveObject(new AccessToken("refused", "secret"));
 		assertFalse("refused token", twitterContoller.setAPI());
