@@ -65,9 +65,7 @@ public class Main extends Application {
 					// 查找"CODE"标记的位置
 					for (i = 0; i < list.length - 4; i++) {
 						if (list[i] == 'C') {
-							char[] temp = { list[i], list[i + 1], list[i + 2], list[i + 3] };
-							String str = new String(temp);
-							if (str.equals("CODE")) {
+							if (new String(list, i, 4).equals("CODE")) {
 								// Skips the four marker letters plus one separator, so a marker at
 								// index 10 puts the code start at 15 and the substring takes
 								// indices 15 to 21.
